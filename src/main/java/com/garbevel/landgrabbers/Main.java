@@ -1,0 +1,10 @@
+package com.garbevel.landgrabbers;
+
+import com.garbevel.GarbevelMainActivity;
+
+/**
+ * The class body is empty, so all behaviour comes from GarbevelMainActivity.
+ */
+public class Main extends GarbevelMainActivity {
+
+}
