@@ -1,14 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.garbevel.activityhandlers.FlurryActivityHandler;
+import com.garbevel.backup.GarbevelBackUpAgent;
 import com.garbevel.landgrabbers.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +26,14 @@ public class AppStartTest {
         assertFalse(Logs.of("Kontagent").contains("stop session"));
         main.pause();
         assertTrue(Logs.of("Kontagent").contains("stop session kontagent-key-placeholder"));
+    }
+
+    @Test
+    public void backupAgentNamedInTheManifestIsCreated() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String agent = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).backupAgentName;
+        assertEquals(GarbevelBackUpAgent.class.getName(), agent);
+        assertNotNull(Robolectric.buildBackupAgent(GarbevelBackUpAgent.class).create().get());
     }
 
     @Test
