@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garbevel.activityhandlers.FlurryActivityHandler;
+import com.garbevel.activityhandlers.GooglePlayIAPActivityHandler;
 import com.garbevel.activityhandlers.KontagentActivityHandler;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
@@ -25,7 +26,8 @@ public class GarbevelMainActivity extends LoaderActivity {
 
     private final ActivityListener[] mHandlers = {
         new FlurryActivityHandler(),
-        new KontagentActivityHandler()
+        new KontagentActivityHandler(),
+        new GooglePlayIAPActivityHandler()
     };
 
     @Override
