@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.garbevel.activityhandlers.FlurryActivityHandler;
 import com.garbevel.activityhandlers.GooglePlayIAPActivityHandler;
 import com.garbevel.activityhandlers.KontagentActivityHandler;
+import com.garbevel.gps.ServicesBase;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
 /**
@@ -27,7 +28,8 @@ public class GarbevelMainActivity extends LoaderActivity {
     private final ActivityListener[] mHandlers = {
         new FlurryActivityHandler(),
         new KontagentActivityHandler(),
-        new GooglePlayIAPActivityHandler()
+        new GooglePlayIAPActivityHandler(),
+        new ServicesBase()
     };
 
     @Override
