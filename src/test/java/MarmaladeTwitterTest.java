@@ -57,9 +57,14 @@ public class MarmaladeTwitterTest {
         twitter.stop();
     }
 
-    /** Calls the bridge from a game thread, as the game does. */
-    int call(Callable<Integer> bridgeCall) throws Exception {
-        final Future<Integer> result = Executors.newSingleThreadExecutor().submit(bridgeCall);
+    /** Calls the bridge from a game thread, as the game does: login, post or follow. */
+    int call(final String action, final String text) throws Exception {
+        final Future<Integer> result = Executors.newSingleThreadExecutor().submit(new Callable<Integer>() {
+            public Integer call() {
+                return action.equals("login") ? game.MarmaladeTwitterLogin(KEY, SECRET) : action.equals("post")
+                        ? game.MarmaladeTwitterPost(text, KEY, SECRET) : game.MarmaladeTwitterFollow(text, KEY, SECRET);
+            }
+        });
         Logs.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return result.isDone();
@@ -83,33 +88,9 @@ public class MarmaladeTwitterTest {
         });
     }
 
-    Callable<Integer> login() {
-        return new Callable<Integer>() {
-            public Integer call() {
-                return game.MarmaladeTwitterLogin(KEY, SECRET);
-            }
-        };
-    }
-
-    Callable<Integer> post(final String message) {
-        return new Callable<Integer>() {
-            public Integer call() {
-                return game.MarmaladeTwitterPost(message, KEY, SECRET);
-            }
-        };
-    }
-
-    Callable<Integer> follow(final String name) {
-        return new Callable<Integer>() {
-            public Integer call() {
-                return game.MarmaladeTwitterFollow(name, KEY, SECRET);
-            }
-        };
-    }
-
     @Test
     public void loginKeepsTheApprovedToken() throws Exception {
-        assertEquals(-1, call(login()));
+        assertEquals(-1, call("login", null));
         answer("");
         assertTrue(game.result);
         assertNotNull(new TwitterStore(main).getToken());
@@ -117,32 +98,32 @@ public class MarmaladeTwitterTest {
 
     @Test
     public void postSignsInFirstThenPostsAtOnce() throws Exception {
-        assertEquals(-1, call(post("First land taken")));
+        assertEquals(-1, call("post", "First land taken"));
         answer("");
         assertTrue(game.result);
-        assertEquals(0, (int) call(post("Second land taken")));
-        assertEquals(1, (int) call(post("Second land taken")));
+        assertEquals(0, call("post", "Second land taken"));
+        assertEquals(1, call("post", "Second land taken"));
         assertEquals(Arrays.asList("First land taken", "Second land taken"), twitter.tweets);
     }
 
     @Test
     public void followSignsInFirstThenFollowsAtOnce() throws Exception {
-        assertEquals(-1, call(follow("landgrabbers")));
+        assertEquals(-1, call("follow", "landgrabbers"));
         answer("");
         assertTrue(game.result);
-        assertEquals(0, (int) call(follow("garbevel")));
+        assertEquals(0, call("follow", "garbevel"));
         assertEquals(Arrays.asList("landgrabbers", "garbevel"), twitter.followed);
     }
 
     @Test
     public void deniedOrUnreachableReportsFailure() throws Exception {
-        assertEquals(-1, call(login()));
+        assertEquals(-1, call("login", null));
         answer("&cancel=1");
         assertFalse(game.result);
 
         twitter.stop();
         game.result = null;
-        assertEquals(-1, call(post("No land")));
+        assertEquals(-1, call("post", "No land"));
         assertFalse(game.result);
         assertEquals("Cannot reach Twitter", ShadowToast.getTextOfLatestToast());
     }

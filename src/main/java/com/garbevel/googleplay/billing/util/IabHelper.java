@@ -72,7 +72,6 @@ public class IabHelper {
     private ServiceConnection mServiceConn;
     private boolean mAsyncInProgress = false;
     private boolean mDisposeAfterAsync = false;
-    private String mAsyncOperation = "";
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -87,8 +86,7 @@ public class IabHelper {
     }
 
     /**
-     * Binds Google Play's billing service and checks that it supports in-app billing. Without a
-     * service the listener hears of it at once.
+     * Binds Google Play's billing service and checks that it supports in-app billing.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         logDebug("Starting in-app billing setup.");
@@ -120,8 +118,7 @@ public class IabHelper {
     }
 
     /**
-     * Starts Google Play's purchase screen for the sku; its answer comes back through
-     * handleActivityResult with the same request code.
+     * Starts Google Play's purchase screen; its answer comes back through handleActivityResult.
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
             String extraData) throws IabAsyncInProgressException {
@@ -146,7 +143,7 @@ public class IabHelper {
     }
 
     /**
-     * Reads the purchase screen's answer. Returns false when the result is not for a purchase flow.
+     * Returns false when the result is not for the purchase flow.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null) return false;
@@ -174,8 +171,8 @@ public class IabHelper {
     }
 
     /**
-     * Queries the owned in-app purchases and, when asked, the details of those and of moreItemSkus.
-     * Subscriptions are not sold, so moreSubsSkus is not queried.
+     * Queries the owned purchases and, when asked, the details of those and of moreItemSkus. No
+     * subscriptions are sold, so moreSubsSkus is not queried.
      */
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreItemSkus,
             List<String> moreSubsSkus, final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
@@ -227,14 +224,13 @@ public class IabHelper {
     }
 
     /**
-     * Unbinds the billing service, at once or when the running asynchronous operation ends.
+     * Unbinds the billing service, at once or when the running operation ends.
      */
     public synchronized void disposeWhenFinished() {
         if (mAsyncInProgress) {
             mDisposeAfterAsync = true;
             return;
         }
-        logDebug("Disposing.");
         if (mServiceConn != null) mContext.unbindService(mServiceConn);
         mServiceConn = null;
         mService = null;
@@ -282,7 +278,7 @@ public class IabHelper {
     }
 
     /**
-     * True when signature is the SHA1withRSA signature of signedData under the app's public key.
+     * True when signature is signedData's SHA1withRSA signature under the app's public key.
      */
     private boolean verifyPurchase(String signedData, String signature) {
         try {
@@ -306,23 +302,18 @@ public class IabHelper {
     }
 
     private synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {
-        if (mAsyncInProgress) {
-            throw new IabAsyncInProgressException("Can't start async operation (" + operation
-                    + ") because another async operation (" + mAsyncOperation + ") is in progress.");
-        }
-        mAsyncOperation = operation;
+        if (mAsyncInProgress) throw new IabAsyncInProgressException("Can't " + operation + ": another operation is in progress.");
         mAsyncInProgress = true;
-        logDebug("Starting async operation: " + operation);
+        logDebug("Starting " + operation);
     }
 
     private synchronized void flagEndAsync() {
-        logDebug("Ending async operation: " + mAsyncOperation);
         mAsyncInProgress = false;
         if (mDisposeAfterAsync) disposeWhenFinished();
     }
 
     /**
-     * Ends the asynchronous operation, then calls its listener on the UI thread.
+     * Ends the operation and calls its listener on the UI thread.
      */
     private void report(Runnable listenerCall) {
         flagEndAsync();
