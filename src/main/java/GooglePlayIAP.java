@@ -118,17 +118,16 @@ class GooglePlayIAP implements IabHelper.OnIabSetupFinishedListener,
   @Override 
   public void onIabSetupFinished(IabResult result) {
     Trace("onIabSetupFinished. Result=" + result.getMessage());
-    try {
-      // Native code is notified before mInited is updated. Purchase or query calls made from
-      // inside this callback still see mInited as false and return.
-      native_InitFinishedCallback(result);
-    } catch (java.lang.UnsatisfiedLinkError e) {}
     if (!result.isSuccess()) {
       mInited = false;
     } else {
       mInited = true;
     }
     mInitInProgress = false;
+    try {
+      // Native code is notified after mInited is updated, so it may query or purchase from here.
+      native_InitFinishedCallback(result);
+    } catch (java.lang.UnsatisfiedLinkError e) {}
   }
   
   public native void native_InitFinishedCallback(IabResult result);

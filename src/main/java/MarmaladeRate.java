@@ -12,7 +12,7 @@ import com.ideaworks3d.marmalade.LoaderAPI;
  * flag holds the dialog answer: -1 while pending, 0 when accepted, 1 when cancelled.
  */
 class MarmaladeRate {
-	int flag = -1;
+	volatile int flag = -1;
 
 	public boolean MarmaladeRateShowReview(String url) {
 		Activity activity = LoaderAPI.getActivity();

@@ -45,10 +45,12 @@ public class GooglePlayIAPTest {
         Purchase purchase;
         SkuDetails[] details;
         Purchase[] owned;
+        boolean initedInCallback;
 
         @Override
         public void native_InitFinishedCallback(IabResult result) {
             init = result;
+            initedInCallback = mInited;
         }
 
         @Override
@@ -149,6 +151,7 @@ public class GooglePlayIAPTest {
         bind(new StandInBillingService(GOLD));
         init();
         assertTrue(game.init.isSuccess());
+        assertTrue(game.initedInCallback);
 
         game.GooglePlayIAP_QueryInventory("gold;silver");
         await(new Callable<Object>() {
