@@ -18,7 +18,6 @@ public class LocalNotificationsReceiver extends BroadcastReceiver {
 		String alert = intent.getStringExtra("description");
 		// The icon is looked up by drawable name and is 0 if none exists.
 		int icon = context.getResources().getIdentifier("local_notification", "drawable", context.getPackageName());
-		Intent launchAppIntent = new Intent(Intent.ACTION_MAIN);
 
         Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         
@@ -29,7 +28,7 @@ public class LocalNotificationsReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0.
-        PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		     
 		NotificationCompat.Builder contentBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(icon)
@@ -38,7 +37,7 @@ public class LocalNotificationsReceiver extends BroadcastReceiver {
 		             .bigText(alert))
 				.setContentText(alert);
 		
-		contentBuilder.setContentIntent(intent1);
+		contentBuilder.setContentIntent(contentIntent);
 		
 		// The fixed id 0 makes each notification replace the previous one instead of adding
 		// another.
