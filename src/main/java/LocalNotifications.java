@@ -60,8 +60,7 @@ class LocalNotifications {
     final String GetStringFromResources(String name) {
     	Resources res = LoaderAPI.getActivity().getResources();
     	// A missing name gives identifier 0, and getString then throws, which the caller catches.
-    	String name_id = res.getString(res.getIdentifier(name, "string", LoaderAPI.getActivity().getPackageName()));
-    	return name_id;
+    	return res.getString(res.getIdentifier(name, "string", LoaderAPI.getActivity().getPackageName()));
     }
     
 }

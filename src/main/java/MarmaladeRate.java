@@ -30,8 +30,7 @@ class MarmaladeRate {
     	if (activity == null) return false;
     	Resources res = activity.getResources();
     	String packageName = activity.getPackageName();
-		Resources resources = activity.getResources();
-        String message = res.getString(resources.getIdentifier("mr_want_to_rate", "string", packageName));
+        String message = res.getString(res.getIdentifier("mr_want_to_rate", "string", packageName));
 		String yesMsg = res.getString(res.getIdentifier("mr_yes", "string", packageName));
 		String noMsg = res.getString(res.getIdentifier("mr_no", "string", packageName));
     	return MarmaladeRateInternalShowRate(url, activity, message, yesMsg, noMsg);

@@ -44,9 +44,7 @@ class MarmaladeTwitter {
 	final String GetStringFromResources(String string)
 	{
 		Resources resources = LoaderAPI.getActivity().getResources();
-		final int id = resources.getIdentifier(string, "string", LoaderAPI.getActivity().getPackageName());
-		final String retString = resources.getString(id);
-		return retString;
+		return resources.getString(resources.getIdentifier(string, "string", LoaderAPI.getActivity().getPackageName()));
 	}
 
 	/**
@@ -54,10 +52,9 @@ class MarmaladeTwitter {
 	 */
 	private void Toast(final String message)
 	{
-		final String msg = message;
 		LoaderActivity.m_Activity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(LoaderActivity.m_Activity, msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(LoaderActivity.m_Activity, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
