@@ -144,7 +144,7 @@ class DigitalStarCards {
             Log.d(TAG, "getClusterData called");
             // Without a pending first start, the request uses the overload that takes no
             // first-start argument.
-            if(_isFirstStart == false) {
+            if(!_isFirstStart) {
                 _cards.getClusterData(clusterId, new DSCards.GetClusterDataCallback() {
                     @Override
                     public void onCompleted(DSResponses.GetClusterDataResponse response) {

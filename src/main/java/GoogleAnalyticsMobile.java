@@ -72,7 +72,7 @@ class GoogleAnalyticsMobile {
     public void GAOpenPage(String page) {
 		if (tracker == null) {
             Log.e("Google Analytics", "Google analytics was not inited");
-		} else if (tracker != null) {
+		} else {
 			// The screen name set on the tracker also applies to later hits until it is changed.
 			tracker.set("&cd", page);
                         tracker.send(MapBuilder.createAppView().build());
@@ -98,7 +98,7 @@ class GoogleAnalyticsMobile {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(activity, text, android.widget.Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -84,7 +84,7 @@ class GooglePlayIAP implements IabHelper.OnIabSetupFinishedListener,
       } else {
     	native_QueryInventoryFinishedCallback(result, null, null);
       }
-    } catch (java.lang.UnsatisfiedLinkError e) {}
+    } catch (UnsatisfiedLinkError e) {}
   }
   
   public native void native_QueryInventoryFinishedCallback(IabResult result, SkuDetails[] details, Purchase[] purchases);
@@ -96,7 +96,7 @@ class GooglePlayIAP implements IabHelper.OnIabSetupFinishedListener,
     Trace("onIabPurchaseFinished. Result=" + result.getMessage());
     try {
       native_PurchaseFinishedCallback(result, info);
-    } catch (java.lang.UnsatisfiedLinkError e) {}
+    } catch (UnsatisfiedLinkError e) {}
   }
   
   public native void native_PurchaseFinishedCallback(IabResult result, Purchase info);
@@ -108,7 +108,7 @@ class GooglePlayIAP implements IabHelper.OnIabSetupFinishedListener,
     Trace("onConsumeFinished. Result=" + result.getMessage());
     try {
       native_ConsumeFinishedCallback(result, info);
-    } catch (java.lang.UnsatisfiedLinkError e) {}
+    } catch (UnsatisfiedLinkError e) {}
   }
   
   public native void native_ConsumeFinishedCallback(IabResult result, Purchase info);
@@ -127,7 +127,7 @@ class GooglePlayIAP implements IabHelper.OnIabSetupFinishedListener,
     try {
       // Native code is notified after mInited is updated, so it may query or purchase from here.
       native_InitFinishedCallback(result);
-    } catch (java.lang.UnsatisfiedLinkError e) {}
+    } catch (UnsatisfiedLinkError e) {}
   }
   
   public native void native_InitFinishedCallback(IabResult result);

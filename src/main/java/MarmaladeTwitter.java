@@ -194,7 +194,7 @@ class MarmaladeTwitter {
 		store = new TwitterStore(LoaderActivity.m_Activity);
 		if (TwitterUtils.isAuthenticated(store, consumerKey, consumerSecret)) {
 			final boolean result = follow(message, consumerKey, consumerSecret);
-			ret = result == true ? 0 : 1;
+			ret = result ? 0 : 1;
 		} else {
 			Log.i(TAG, "NOT Authenticated in twitter! Login.");
 			this.message = message;
@@ -299,4 +299,4 @@ class MarmaladeTwitter {
 	 * 1 return does not.
 	 */
 	public native void Callback(boolean nres);
-};
+}
